@@ -28,7 +28,6 @@ public class URLContent {
 	public static final String personInfoJF = "FAMILYMEMBER";// 查询缴费流水(个人) 
 	
 	//其他业务
-	public static final  String VERSION_URL="http://203.0.113.10:7004/version.xml";
 	public static final  String QFONLINE="QFONLINE"; //欠费列表
 	public static final  String DDYY_CX="DDYY_CX";//订单原因查询
 	public static final  String GRQY_XX="GRQY_XX";//个人权益查询
@@ -39,11 +38,19 @@ public class URLContent {
 	public static final String QFJL = "SPINFO";// 缴欠费流水
 	public static final String GS = "GS";// 根据类型查询审批信息
 
-	public static final  String URL_PRE = "http://203.0.113.10:7004/android/";
 	public static final String URL_END = ".do";
 
+	// 服务器地址是一个设置（系统属性 siclient.server），每次取用时读取
+	public static String server() {
+		return System.getProperty("siclient.server", "http://203.0.113.10:7004");
+	}
+
+	public static String versionUrl() {
+		return server() + "/version.xml";
+	}
+
 	public static String getUrl(String method) {
-		String url = URL_PRE + method + URL_END;
+		String url = server() + "/android/" + method + URL_END;
 		return url;
 	}
 }

@@ -295,9 +295,6 @@ public class YaoPinActivity extends BaseActivity {
 				totalView.setText("共"+total+"条记录");
 				break;
 			case 3:
-				
-				chageListView(start,pageSize);
-				
 				// The footer must be added before the counters below are set, because it creates
 				// nowNumView and totalView.
 				addPageMore();

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TabHost;
 
-public class MainActivity extends TabActivity implements TabHost.OnTabChangeListener {
+import com.braviria.app.LoginApp;
+
+public class MainActivity2 extends TabActivity implements TabHost.OnTabChangeListener {
 	TabHost host;
  
 	@Override
@@ -19,10 +21,11 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 			.setIndicator(getString(R.string.cname),getResources().getDrawable(R.drawable.ic_launcher))
 			.setContent(new Intent(this,CMActivity.class))
 		);
-		//2.链接到第二个tab的对对象并绑定tab页面
+		//2.链接到第二个tab的对对象并绑定tab页面（登录前为登录页，登录后为个人服务）
+		boolean loggedIn = "1".equals(((LoginApp) getApplication()).getUsername());
 		host.addTab(
 			host.newTabSpec("tab2").setIndicator(getString(R.string.pname),getResources().getDrawable(R.drawable.ic_launcher))
-			.setContent(new Intent(this,PMActivity.class))
+			.setContent(new Intent(this,loggedIn ? MainActivity4.class : LoginActivity.class))
 		);
 		host.setCurrentTab(0);
 		host.setOnTabChangedListener(this);

@@ -1,0 +1,80 @@
+package com.braviria.siclient;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.braviria.stubs.OfficeServer;
+import com.braviria.stubs.PushServer;
+
+import java.util.function.Supplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The host's part, for the tests and the start: the stand-ins on 127.0.0.1, opening the screen that an intent
+ * names, and waiting for the app's worker threads.
+ */
+final class Host {
+	static PushServer push;
+
+	/** Starts the stand-ins once per JVM and points the app's settings at them. */
+	static synchronized void startStandIns() throws Exception {
+		if (System.getProperty("siclient.server") == null) {
+			System.setProperty("siclient.server", new OfficeServer(0, 1).url());
+			push = PushServer.start(0);
+			System.setProperty("xmppHost", "127.0.0.1");
+			System.setProperty("xmppPort", String.valueOf(push.port()));
+		}
+	}
+
+	/** Runs the main looper until the supplier gives a value (worker threads post there), at most 10 s. */
+	static <T> T waitFor(Supplier<T> value) {
+		long end = System.currentTimeMillis() + 10000;
+		T v;
+		while ((v = value.get()) == null || Boolean.FALSE.equals(v)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		return v;
+	}
+
+	/** The next activity that the app started. */
+	static Intent nextStarted() {
+		return waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** Creates and shows the activity that the intent names, as the host would. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+		assertNotNull(intent.getComponent());
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Logs in through LoginActivity (the stand-in's persons have the password 123456); the screen it opens. */
+	static Intent login(String cardId) throws Exception {
+		startStandIns();
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.userNo, cardId);
+		type(login, R.id.password, "123456");
+		login.findViewById(R.id.loginBtn).performClick();
+		return nextStarted();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+}
