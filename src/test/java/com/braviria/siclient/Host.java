@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.braviria.stubs.OfficeServer;
 import com.braviria.stubs.PushServer;
@@ -15,6 +18,7 @@ import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part, for the tests and the start: the stand-ins on 127.0.0.1, opening the screen that an intent
@@ -76,5 +80,26 @@ final class Host {
 
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Waits for the screen's worker thread (its field mThread) to end: the screens ignore a tap while it runs. */
+	static void settle(Activity a) throws InterruptedException {
+		Thread t = ReflectionHelpers.getField(a, "mThread");
+		if (t != null) {
+			t.join(10000);
+		}
+	}
+
+	/** A list's own rows (without headers and footers), and the view of one of them. */
+	static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	static View row(ListView list, int i) {
+		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

@@ -46,7 +46,10 @@ public class Start {
 		Activity cm = Host.open(shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent());
 
 		StringBuilder text = new StringBuilder();
-		collect(host.getTabWidget(), text);
+		for (String tag : new String[] { "tab1", "tab2" }) {
+			text.append('[').append(shadowOf(shadowOf(host).getSpecByTag(tag)).getIndicatorLabel()).append("] ");
+		}
+		text.append('\n');
 		collect(cm.getWindow().getDecorView(), text);
 		System.out.println(text);
 
