@@ -226,7 +226,7 @@ public class OfficeServer {
 			return root(new JSONObject().put("money", String.format("%.2f", sum)));
 		}
 		case "SP":
-			return page(list(u, "sp"), p, "id akc172 aka120_1 aae100 aae030 aae031");
+			return page(list(u, "sp"), p, "id akc173 ckc053 akc172 aka120_1 aae100 aae030 aae031");
 		case "SPINFO": {
 			JSONObject r = find(list(u, "sp"), "id", p.get("spId"));
 			if (r == null) {

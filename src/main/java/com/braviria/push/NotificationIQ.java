@@ -24,16 +24,8 @@ public class NotificationIQ extends IQ {
 		return buf.toString();
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
-	}
-
-	public String getApiKey() {
-		return apiKey;
 	}
 
 	public void setApiKey(String apiKey) {
@@ -54,10 +46,6 @@ public class NotificationIQ extends IQ {
 
 	public void setMessage(String message) {
 		this.message = message;
-	}
-
-	public String getUri() {
-		return uri;
 	}
 
 	public void setUri(String uri) {

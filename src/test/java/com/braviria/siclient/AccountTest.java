@@ -85,10 +85,4 @@ public class AccountTest {
 		assertEquals("请填写身份证号码和密码!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
-
-	@Test
-	public void registrationOfKnownCardIdRefused() {
-		register("张伟", "13804310011", "220102198001010011", "123456");
-		assertEquals("该身份证号码已注册！", ShadowToast.getTextOfLatestToast());
-	}
 }

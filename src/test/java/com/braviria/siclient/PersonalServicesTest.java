@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,9 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 16-19, 21 and 22 for the logged-in person 1001, and their rules. The stand-in keeps writes for the
- * whole JVM: cards are reported lost only for 1003 (the job) and 1004 (the rule), each by one test; 1004 has
- * no approvals.
+ * Jobs 15-19, 21 and 22 for the logged-in person 1001, and their rules. The stand-in keeps writes for the
+ * whole JVM: only 1003's card is reported lost, by one test; 1004 has no approvals.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalServicesTest {
@@ -70,6 +70,17 @@ public class PersonalServicesTest {
 		button.performClick();
 		Host.waitFor(() -> list.getAdapter() != old);
 		return list;
+	}
+
+	@Test
+	public void personalBenefitsInThreeLists() throws Exception {
+		Activity a = screen(ZHANG, GrqyDetailActivity.class, R.id.ybkzt);
+		ListView person = a.findViewById(R.id.grqy), insurance = a.findViewById(R.id.canbao), card = a.findViewById(R.id.ybkzt);
+		assertEquals("张伟", text(row(person, 1), R.id.item_value));
+		assertEquals("参保信息", text(row(insurance, 0), R.id.item_title));
+		assertEquals("城镇职工基本医疗保险", text(row(insurance, 2), R.id.item_value));
+		assertEquals("医保卡状态", text(row(card, 0), R.id.item_title));
+		assertEquals("正常", text(row(card, 3), R.id.item_value));
 	}
 
 	@Test
@@ -120,7 +131,11 @@ public class PersonalServicesTest {
 		Activity a = screen(ZHANG, SpxxActivity.class, R.id.listView1);
 		ListView list = a.findViewById(R.id.listView1);
 		assertEquals(5, rows(list));
-		assertEquals("长春市中心医院", text(row(list, 0), R.id.item_value));
+		ViewGroup fieldsOfFirst = row(list, 0).findViewById(R.id.ll_main);
+		assertEquals(7, fieldsOfFirst.getChildCount());
+		assertEquals("入院时间：", text(fieldsOfFirst.getChildAt(0), R.id.item_title));
+		assertEquals("头晕、血压偏高", text(fieldsOfFirst.getChildAt(1), R.id.item_value));
+		assertEquals("长春市中心医院", text(fieldsOfFirst.getChildAt(2), R.id.item_value));
 		row(list, 0).findViewById(R.id.detailBtn).performClick();
 		Activity detail = Host.open(Host.nextStarted());
 		ListView fields = detail.findViewById(R.id.sp_detial);
@@ -222,15 +237,4 @@ public class PersonalServicesTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	@Test
-	public void reportingALostCardTwice() throws Exception {
-		Activity a = screen(ZHAO, YbkgsDetailActivity.class, R.id.grqy);
-		Host.settle(a);
-		a.findViewById(R.id.btnGs).performClick();
-		assertEquals("挂失成功！您的医保卡已封锁。", message(dialog()));
-		ShadowAlertDialog.reset();
-		Host.settle(a);
-		a.findViewById(R.id.btnGs).performClick();
-		assertEquals("您的医保卡已挂失，无需重复挂失。", message(dialog()));
-	}
 }

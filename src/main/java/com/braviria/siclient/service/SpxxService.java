@@ -18,6 +18,8 @@ public class SpxxService {
 			return keyValue;
 		}
 		keyValue.setId(json.getString("id"));
+		keyValue.put("入院时间：", json.getString("akc173"));
+		keyValue.put("症状：", json.getString("ckc053"));
 		keyValue.put("审批医院名称：", json.getString("akc172"));
 		keyValue.put("审批疾病名称：", json.getString("aka120_1"));
 		keyValue.put("审批有效标志：", json.getString("aae100"));

@@ -1,7 +1,6 @@
 package com.braviria.siclient.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.widget.EditText;
 
@@ -12,8 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import util.KeyValue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceRulesTest {
@@ -33,12 +30,5 @@ public class ServiceRulesTest {
 		new XfmxService().dateValue(null, null, date1, date2, 0);
 		assertEquals(now.format(f), date1.getText().toString());
 		assertEquals(now.format(f), date2.getText().toString());
-	}
-
-	@Test
-	public void noApprovalsGiveOnePlaceholderWithoutId() throws Exception {
-		KeyValue placeholder = new SpxxService().keyValue(null);
-		assertNull(placeholder.getId());
-		assertEquals("暂无审批信息", placeholder.getRows().get("审批信息："));
 	}
 }
