@@ -68,6 +68,13 @@ final class Host {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
+	/** Opens the screen that the app started next, as the host would, and waits for its list. */
+	static ListView nextList(int listId) throws ClassNotFoundException {
+		ListView list = open(nextStarted()).findViewById(listId);
+		waitFor(list::getAdapter);
+		return list;
+	}
+
 	/** Logs in through LoginActivity (the stand-in's persons have the password 123456); the screen it opens. */
 	static Intent login(String cardId) throws Exception {
 		startStandIns();

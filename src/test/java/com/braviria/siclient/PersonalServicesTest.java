@@ -94,9 +94,7 @@ public class PersonalServicesTest {
 		assertEquals("已全部加载", text(a.getWindow().getDecorView(), R.id.more_id));
 
 		row(list, 0).findViewById(R.id.detailBtn).performClick();
-		Activity detail = Host.open(Host.nextStarted());
-		ListView fields = detail.findViewById(R.id.xiaofei_detial);
-		Host.waitFor(fields::getAdapter);
+		ListView fields = Host.nextList(R.id.xiaofei_detial);
 		assertEquals(13, rows(fields));
 		assertEquals("356.20", text(row(fields, 2), R.id.item_value));
 		assertEquals("0.00", text(row(fields, 4), R.id.item_value));
@@ -137,9 +135,7 @@ public class PersonalServicesTest {
 		assertEquals("头晕、血压偏高", text(fieldsOfFirst.getChildAt(1), R.id.item_value));
 		assertEquals("长春市中心医院", text(fieldsOfFirst.getChildAt(2), R.id.item_value));
 		row(list, 0).findViewById(R.id.detailBtn).performClick();
-		Activity detail = Host.open(Host.nextStarted());
-		ListView fields = detail.findViewById(R.id.sp_detial);
-		Host.waitFor(fields::getAdapter);
+		ListView fields = Host.nextList(R.id.sp_detial);
 		assertEquals(15, rows(fields));
 		assertEquals("张伟", text(row(fields, 1), R.id.item_value));
 		assertEquals("高血压病", text(row(fields, 10), R.id.item_value));

@@ -53,9 +53,7 @@ public class PublicServicesTest {
 		assertEquals("三级甲等", text(row(list, 0), R.id.item_value));
 
 		row(list, 0).findViewById(R.id.btnDetail).performClick();
-		Activity detail = Host.open(Host.nextStarted());
-		ListView fields = detail.findViewById(R.id.list_view);
-		Host.waitFor(fields::getAdapter);
+		ListView fields = Host.nextList(R.id.list_view);
 		assertEquals(7, rows(fields));
 		assertEquals("吉林大学第一医院", text(row(fields, 0), R.id.item_value));
 		assertEquals("0431-88782222", text(row(fields, 2), R.id.item_value));
@@ -95,9 +93,7 @@ public class PublicServicesTest {
 		assertEquals("6.头孢克肟胶囊", text(row(list, 5), R.id.item_title));
 
 		row(list, 5).findViewById(R.id.btnDetail).performClick();
-		Activity detail = Host.open(Host.nextStarted());
-		ListView fields = detail.findViewById(R.id.list_view);
-		Host.waitFor(fields::getAdapter);
+		ListView fields = Host.nextList(R.id.list_view);
 		assertEquals(6, rows(fields));
 		assertEquals("头孢克肟胶囊", text(row(fields, 0), R.id.item_value));
 		assertEquals("乙类", text(row(fields, 2), R.id.item_value));
