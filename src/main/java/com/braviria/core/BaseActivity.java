@@ -143,6 +143,11 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		try {
+			unregisterReceiver(broadcastReceiver);
+		} catch (IllegalArgumentException e) {
+			// 收到退出广播时已注销
+		}
 	}
 
 	public void close() {

@@ -93,8 +93,8 @@ public class ChangeActivity extends BaseActivity {
 			case 0:
 				connectFailed(mThread, progressDialog);
 				break;
-			// Next page loaded: rows were appended to listItem, which the adapter already wraps,
-			// so notifying is enough.
+			// Next page loaded: rows were appended on this thread to listItem, which the adapter
+			// already wraps, so notifying is enough.
 			case 1:// 完成主界面更新,拿到数据
 				adapter.notifyDataSetChanged();
 				// 更新加载进度
@@ -147,7 +147,8 @@ public class ChangeActivity extends BaseActivity {
 						public void run() {
 							try {
 								// The offset advances before the request, so with pageSize 5 the
-								// second page asks for start=5, the third for start=10.
+								// second page asks for start=5, the third for start=10; a failed
+								// request moves it back.
 								start = start + pageSize;
 								chageListView(start, pageSize);
 								Message mes = handler.obtainMessage(1);
@@ -185,6 +186,7 @@ public class ChangeActivity extends BaseActivity {
 			JSONArray array = json.getJSONArray("root");
 			// 记录总数
 			total = json.getInt("total");
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			if (array != null) {
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject jsonItem = array.getJSONObject(i);
@@ -197,11 +199,17 @@ public class ChangeActivity extends BaseActivity {
 					map.put("textView4", String.valueOf(jsonItem.get("aae035")));
 					map.put("textView5", "单位名称：");
 					map.put("textView6", String.valueOf(jsonItem.get("unit")));
-					listItem.add(map);
+					rows.add(map);
 				}
 			}
+			runOnUiThread(new Runnable() {
+				public void run() {
+					listItem.addAll(rows);
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.start = start - pageSize;
 			Message mes = handler.obtainMessage(0);
 			handler.sendMessage(mes);
 		}

@@ -166,9 +166,9 @@ public class DateDialog extends Activity {
 
 	// 判断是否为数字
 	public boolean isNumeric(String str) {
-		// Accepts only one or more ASCII digits; an empty string, a sign or spaces are rejected. A
-		// value too large for int still passes and makes parseInt throw.
-		return str.matches("\\d+");
+		// Accepts one to nine ASCII digits, so parseInt cannot overflow; an empty string, a sign or
+		// spaces are rejected.
+		return str.matches("\\d{1,9}");
 	}
 
 	// 显示提示信息

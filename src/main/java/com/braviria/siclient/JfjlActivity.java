@@ -114,12 +114,13 @@ public class JfjlActivity extends BaseActivity {
     		                chageListView(start, pageSize);
     		                
     		                // Sent only when the response holds a "root" array; otherwise the
-    		                // progress dialog stays open.
+    		                // request throws and message 0 closes the progress dialog.
     		                Message mes5 = handler.obtainMessage(3);
     		                handler.sendMessage(mes5);
     					}
                     }catch(Exception e){
                         e.printStackTrace();
+                        handler.sendMessage(handler.obtainMessage(0));
                     }
                 }
             };
@@ -148,7 +149,7 @@ public class JfjlActivity extends BaseActivity {
 						public void run() {
 							try {
 								// Offset grows before the request, e.g. 0 then 10 then 20 with a
-								// page size of 10.
+								// page size of 10; a failed request moves it back.
 								start = start + pageSize;
 								chageListView(start, pageSize);
 								Message mes = handler.obtainMessage(1);
@@ -174,8 +175,8 @@ public class JfjlActivity extends BaseActivity {
 	}
     
     /**
-     * Appends one page of records to listItem2 and stores the server's total; on any error it
-     * posts message 0 instead.
+     * Has the UI thread append one page of records to listItem2 and stores the server's total; on
+     * any error it moves the offset back and posts message 0 instead.
      */
     private void chageListView(int start, int pageSize) {
 		try{
@@ -187,6 +188,7 @@ public class JfjlActivity extends BaseActivity {
 			JSONObject jo = HttpUtil.doPost(URLContent.getUrl("MEMBERJF"), nameValuePairs);
 			JSONArray ja = jo.getJSONArray("root");
 			total = jo.getInt("total");
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			if(ja != null){							
 				JSONObject item;
                 for (int i = 0; i < ja.length(); i++) {
@@ -206,12 +208,18 @@ public class JfjlActivity extends BaseActivity {
     				
     				map2.put("column2", je);	                	
     				map2.put("column3", dzrq);	
-    				listItem2.add(map2);
+    				rows.add(map2);
                 }                
 			}
+			runOnUiThread(new Runnable() {
+				public void run() {
+					listItem2.addAll(rows);
+				}
+			});
 			
 		} catch(Exception e){
 			e.printStackTrace();
+			this.start = start - pageSize;
 			Message mes = handler.obtainMessage(0);
 			handler.sendMessage(mes);
 		}
@@ -230,10 +238,10 @@ public class JfjlActivity extends BaseActivity {
         		// refresh is enough.
         		case 1:
         			listItemAdapter3.notifyDataSetChanged();
-        			// Footer text depends on the count, which includes the title row added by
-        			// init.
+        			// Footer text compares the records shown with the total, so the title row
+        			// added by init is not counted.
         			Utility.loadNotice(moreTextView, total,
-    						listItemAdapter3.getCount());
+    						listItemAdapter3.getCount() - 1);
 					loadProgressBar.setVisibility(View.GONE);
                 	break;
         		case 2:
@@ -244,7 +252,7 @@ public class JfjlActivity extends BaseActivity {
         			listItemAdapter3 = new JfjlAdapter(listItem2,
     						JfjlActivity.this);
         			Utility.loadNotice(moreTextView, total,
-    						listItemAdapter3.getCount());
+    						listItemAdapter3.getCount() - 1);
     				listView.setAdapter(listItemAdapter3);
         			break;
             	// Message 3 must run before 1 or 2, since it creates listItemAdapter3,
@@ -262,7 +270,7 @@ public class JfjlActivity extends BaseActivity {
 					listItemAdapter3 = new JfjlAdapter(listItem2,
     						JfjlActivity.this);
     				Utility.loadNotice(moreTextView, total,
-    						listItemAdapter3.getCount());
+    						listItemAdapter3.getCount() - 1);
     				listView.setAdapter(listItemAdapter3);
                 	break;
                     

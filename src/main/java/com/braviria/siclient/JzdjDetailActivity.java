@@ -135,13 +135,14 @@ public class JzdjDetailActivity extends BaseActivity {
 								listItem.add(map4);
 							}
 
-							// Sent only when "root" is present, so otherwise the progress dialog
-							// is never dismissed.
+							// Sent only when "root" is present; otherwise the request throws and
+							// message 3 dismisses the progress dialog and closes the screen.
 							Message mes2 = handler.obtainMessage(1);
 							handler.sendMessage(mes2);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendMessage(handler.obtainMessage(3));
 					}
 				}
 			};
@@ -168,6 +169,14 @@ public class JzdjDetailActivity extends BaseActivity {
 				break;
 			case 2:
 				showDialog();
+				break;
+			case 0:
+				connectFailed(mThread, progressDialog);
+				break;
+			case 3:
+				// Without the person's details there is nothing to register.
+				connectFailed(mThread, progressDialog);
+				finish();
 				break;
 			default:
 
@@ -236,7 +245,7 @@ public class JzdjDetailActivity extends BaseActivity {
 								if (ja != null) {
 									JSONObject item;
 									// Only the first element's msg is shown; an empty "root" array
-									// throws here and no dialog appears.
+									// throws here and message 0 reports the failure.
 									item = ja.getJSONObject(0);
 									res = String.valueOf(item.get("msg"));
 
@@ -246,6 +255,7 @@ public class JzdjDetailActivity extends BaseActivity {
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendMessage(handler.obtainMessage(0));
 							}
 						}
 					};

@@ -138,6 +138,7 @@ public class LoginActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendMessage(handler.obtainMessage(0));
 					}
 				}
 			};
@@ -152,6 +153,8 @@ public class LoginActivity extends BaseActivity {
    		mApp.setUserID(userId);
    		if(remPw.isChecked()){
    			editor.putString("PASSWORD", passwordValue); editor.commit();
+   		} else {
+   			editor.remove("PASSWORD"); editor.commit();
    		}
 		ServiceManager serviceManager = new ServiceManager(this,userId);
 		serviceManager.setNotificationIcon(R.drawable.notification);
@@ -166,6 +169,9 @@ public class LoginActivity extends BaseActivity {
 	private Handler handler = new Handler(){ 
 		public void handleMessage(Message msg) { 
        switch (msg.what){
+            case 0:
+            	connectFailed(mThread, progressDialog);
+            	break;
             case 1: 
             	progressDialog.dismiss();
             	showDialog();

@@ -160,9 +160,8 @@ public class MainActivity4 extends BaseActivity {
 		 @Override   
 		 public View getView(int position, View convertView, ViewGroup parent) {   
 			
-			  if (convertView == null)   
-				  return itemViews[position];    
-			  else return convertView;   
+			  // Each cell has its own view, so a recycled view for another position is not reused.
+			  return itemViews[position];    
 			 
 		 }
 	}
@@ -204,6 +203,7 @@ public class MainActivity4 extends BaseActivity {
 		        		}
 		        	} catch (Exception e){
 		        		e.printStackTrace();
+		        		handler.sendMessage(handler.obtainMessage(0));
 		        	}
 		        }
 		    };

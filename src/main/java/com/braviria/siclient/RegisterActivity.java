@@ -30,7 +30,13 @@ public class RegisterActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             if (RegisterActivity.this.validate()) {
-                RegisterActivity.this.register();
+                // The request goes out on a worker thread, never on the UI thread.
+                new Thread() {
+                    @Override
+                    public void run() {
+                        RegisterActivity.this.register();
+                    }
+                }.start();
             }
         }
     };
@@ -75,7 +81,8 @@ public class RegisterActivity extends BaseActivity {
         return flag;
     }
 
-    // Sends the registration data; the password goes out as its MD5 hash.
+    // Sends the registration data; the password goes out as its MD5 hash. Runs on a worker thread and
+    // shows the server's message, or the failure, on the UI thread.
     private void register() {
         this.encoder = new Encoder();
         List<NameValuePair> params = new ArrayList<>();
@@ -86,10 +93,21 @@ public class RegisterActivity extends BaseActivity {
         try {
             JSONObject jobj = HttpUtil.doPost(URLContent.getUrl("REGISTER"), params);
             jobj.getBoolean("success");
-            String message = jobj.getString("message");
-            Toast.makeText(this, message, 1).show();
+            final String message = jobj.getString("message");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(RegisterActivity.this, message, 1).show();
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    connectFailed(null, null);
+                }
+            });
         }
     }
 }

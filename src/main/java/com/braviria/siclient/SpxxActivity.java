@@ -93,8 +93,9 @@ public class SpxxActivity extends BaseActivity {
 					mThread = new Thread() {
 						public void run() {
 							try {
-								// The offset moves forward before the request. With pageSize 5,
-								// the pages ask for start 0, 5, 10 and so on.
+								// The offset moves forward before the request, and back if it
+								// fails. With pageSize 5, the pages ask for start 0, 5, 10 and so
+								// on.
 								start = start + pageSize;
 								chageListView(start, pageSize);
 								// pageType is 1, so handler case 1 refreshes the existing adapter
@@ -113,8 +114,8 @@ public class SpxxActivity extends BaseActivity {
 		listView.addFooterView(view);
 	}
 	/**
-	 * Runs on a worker thread and appends rows to listItem9. If the result is empty, one
-	 * placeholder row is added, built by keyValue(null).
+	 * Runs on a worker thread and has the UI thread append rows to listItem9. If the result is
+	 * empty, one placeholder row is added, built by keyValue(null).
 	 */
 	private void chageListView(int start,int pageSize){
 		try {
@@ -128,20 +129,27 @@ public class SpxxActivity extends BaseActivity {
 			// total is the server's full record count. Utility.loadNotice compares it with the
 			// adapter count to decide how the "more" footer is shown.
 			total = json.getInt("total");
+			final List<KeyValue> rows = new ArrayList<KeyValue>();
 			if (array != null && array.length() != 0) {
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject jsonItem = array.getJSONObject(i);
 					KeyValue keyValue = spxxService.keyValue(jsonItem);
-					listItem9.add(keyValue);
+					rows.add(keyValue);
 				}
 			} else {
 				KeyValue keyValue = spxxService.keyValue(null);
-				listItem9.add(keyValue );
+				rows.add(keyValue );
 			}
+			runOnUiThread(new Runnable() {
+				public void run() {
+					listItem9.addAll(rows);
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
-			// On failure, message 0 is posted. Callers still post their own success message
-			// afterwards.
+			this.start = start - pageSize;
+			// On failure, the offset moves back and message 0 is posted. Callers still post their
+			// own success message afterwards.
 			Message mes = handler.obtainMessage(0);
 			handler.sendMessage(mes);
 		}

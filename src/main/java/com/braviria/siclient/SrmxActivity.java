@@ -119,9 +119,12 @@ public class SrmxActivity extends BaseActivity {
 	private Thread mThread;
 	/**
 	 * The date text is read and both lists are replaced on the UI thread before the worker starts.
-	 * While an earlier fetch is still alive, no new thread is started.
+	 * While an earlier fetch is still alive, the tap is ignored and the lists are kept.
 	 */
 	private void chageListView() {
+		if(mThread != null && mThread.isAlive()){
+			return;
+		}
 		
 		dateText1 = srmx_date1.getText().toString();
 		dateText2 = srmx_date2.getText().toString();
@@ -143,10 +146,10 @@ public class SrmxActivity extends BaseActivity {
 			   		json=HttpUtil.doPost2(URLContent.getUrl("LOCALYEARSR"), params);
 			   		JSONArray array_=json.getJSONArray("root");
  
-			   		if(array_!=null){
+			   		if(array_!=null && array_.length()!=0){
 			   			
 				   			// Only the first element of the yearly result is read, and it must
-				   			// carry a "money" key.
+				   			// carry a "money" key; an empty result adds no total row.
 				   			JSONObject jsonItem=array_.getJSONObject(0);
 							HashMap<String, String> map = new HashMap<String, String>();
 					   		map.put("item_title", "本年度账户注入总额：");
@@ -176,6 +179,7 @@ public class SrmxActivity extends BaseActivity {
 		    		handler.sendMessage(mes);
 		    	} catch (Exception e) {
 		    		e.printStackTrace();
+		    		handler.sendMessage(handler.obtainMessage(0));
 		    	} 
 			}
 		};
@@ -187,7 +191,9 @@ public class SrmxActivity extends BaseActivity {
 		public void handleMessage(Message msg){
 			
 			switch(msg.what){
-
+				case 0:
+					connectFailed(mThread, null);
+					break;
 				case 1:
 					// Fresh adapters are needed because chageListView replaced both list objects.
 					listItemAdapter = new  Column2Adapter(listItem,SrmxActivity.this);

@@ -160,7 +160,7 @@ public class Xfmx extends BaseActivity {
 						public void run() {
 							try {  	
 									// The offset is advanced on the worker thread before the
-									// fetch. It is not rolled back if that fetch fails.
+									// fetch. chageListView rolls it back if that fetch fails.
 									start = start + pageSize;
 									chageListView(start,pageSize);
 								Message mes=handler.obtainMessage(1);
@@ -179,9 +179,9 @@ public class Xfmx extends BaseActivity {
 	
 	private Thread mThread;
 	/**
-	 * Runs on a worker thread. It appends to whatever list listItem9 points to at the time and
-	 * overwrites total with the server's count. An empty page posts 4 and leaves the list
-	 * unchanged.
+	 * Runs on a worker thread. It has the UI thread append to listItem9 and overwrites total with
+	 * the server's count. An empty page posts 4 and leaves the list unchanged; a failure posts 0
+	 * and moves the offset back.
 	 */
 	private void chageListView(int start,int pageSize) {
 		try{
@@ -203,15 +203,22 @@ public class Xfmx extends BaseActivity {
 	   			Message mes=handler.obtainMessage(4);
 	   			handler.sendMessage(mes);
     		}else{
+	    		final List<KeyValue> rows=new ArrayList<KeyValue>();
 	    		for(int i=0;i<array.length();i++){
 	    		    	JSONObject jsonItem=array.getJSONObject(i);
 						KeyValue keyValue=xfmxService.keyValue(jsonItem);
-						listItem9.add(keyValue);
+						rows.add(keyValue);
 	    		}
+	    		runOnUiThread(new Runnable() {
+	    			public void run() {
+	    				listItem9.addAll(rows);
+	    			}
+	    		});
     		}
 
     	} catch (Exception e) {
     		e.printStackTrace();
+    		this.start=start-pageSize;
     		Message mes=handler.obtainMessage(0);
     		handler.sendMessage(mes);
     	} 
@@ -222,6 +229,11 @@ public class Xfmx extends BaseActivity {
 	 * adapter no longer sees new rows. Message 2 therefore rebuilds the adapter.
 	 */
 	private void doSearch(){
+		// A tap before the footer exists (first page not shown) or while a fetch is still running is
+		// ignored, so no running fetch fills the new list.
+		if(moreTextView == null || mThread.isAlive()){
+			return;
+		}
 		
 		dateText1 = date1.getText().toString();
 		dateText2 = date2.getText().toString();
@@ -229,11 +241,10 @@ public class Xfmx extends BaseActivity {
 		start = 0;
 		listItem9 = new ArrayList<KeyValue>(); 
 		
-		// moreTextView and loadProgressBar exist only after addPageMore has run from message 3, so
-		// this assumes the first load has finished.
+		// moreTextView and loadProgressBar exist only after addPageMore has run from message 3, as
+		// the check above makes sure.
 		moreTextView.setVisibility(View.GONE);
 		loadProgressBar.setVisibility(View.VISIBLE);
-		// If a fetch is still running, the fields are reset but no new request starts.
 		if(mThread == null || !mThread.isAlive()){
 			loadProgressBar.setVisibility(View.VISIBLE);
 			mThread = new Thread() {
@@ -255,6 +266,9 @@ public class Xfmx extends BaseActivity {
 		public void handleMessage(Message msg){
 			
 			switch(msg.what){
+				case 0:
+					connectFailed(mThread, progressDialog);
+					break;
 				case 1:
 					// Page appends go into the same list object the adapter holds, so a notify is
 					// enough here.

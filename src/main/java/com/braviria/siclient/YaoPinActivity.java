@@ -130,18 +130,20 @@ public class YaoPinActivity extends BaseActivity {
 	        				public void run() {
 	        					try { 
 	        						
-	        						// start is advanced on the worker thread before the fetch.
-	        						// With pageSize 10, the second tap requests offset 20.
+	        						// start is advanced on the worker thread before the fetch, and
+	        						// moved back if it fails. With pageSize 10, the second tap
+	        						// requests offset 20.
 	        						start += pageSize;
 	        						chageListView(start,pageSize);
 	        						
-	        						// Sent even when chageListView failed, because that method
-	        						// swallows its own exceptions.
+	        						// Sent only when chageListView succeeded; it throws on failure.
 	        						Message mes = handler.obtainMessage(1);
 	        						handler.sendMessage(mes);
 	        						
 	        					} catch (Exception e) {
 	        						e.printStackTrace(); 
+	        						start -= pageSize;
+	        						handler.sendMessage(handler.obtainMessage(0));
 	        					}
 
 	        				}
@@ -161,8 +163,8 @@ public class YaoPinActivity extends BaseActivity {
 	
 		
 	/**
-	 * Appends one page of results to listItem, reads total, and reads the search box and type
-	 * spinner. Exceptions are printed and not rethrown, so callers always report success.
+	 * Appends one page of results to listItem on the UI thread, reads total, and reads the search
+	 * box and type spinner. Exceptions are printed and rethrown, so callers report the failure.
 	 */
 	private void chageListView(int start,int pageSize){
 		try {
@@ -197,6 +199,7 @@ public class YaoPinActivity extends BaseActivity {
 			// page.
 			total =json.getInt("total");
 			 
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			if (jsonArray != null) {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject _json = jsonArray.getJSONObject(i);
@@ -206,12 +209,18 @@ public class YaoPinActivity extends BaseActivity {
 					map.put("id", String.valueOf(_json.get("aka060")));
 					map.put("item_title", String.valueOf(_json.get("aka061")));
 					map.put("item_value", String.valueOf(_json.get("aka065")));
-					listItem.add(map);
+					rows.add(map);
 				}
 			}
+			runOnUiThread(new Runnable() {
+				public void run() {
+					listItem.addAll(rows);
+				}
+			});
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}	
 	
@@ -220,7 +229,11 @@ public class YaoPinActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			
+			// A tap before the footer exists (first page not shown) or while a fetch is still running
+			// is ignored, so no running fetch fills the new list.
+			if (moreTextView == null || mThread.isAlive()) {
+				return;
+			}
 
 			// A search restarts paging from the first page.
 			pageSize=10;
@@ -244,6 +257,7 @@ public class YaoPinActivity extends BaseActivity {
     						
     					} catch (Exception e) {
     						e.printStackTrace(); 
+    						handler.sendMessage(handler.obtainMessage(0));
     					}
 
     				}
@@ -271,6 +285,11 @@ public class YaoPinActivity extends BaseActivity {
 			case 0:
 				// 后台请求异常
 				connectFailed(mThread, progressDialog);
+				// After a failed page or search the footer offers "more" again.
+				if (moreTextView != null) {
+					moreTextView.setVisibility(View.VISIBLE);
+					loadProgressBar.setVisibility(View.GONE);
+				}
 				break;
 			case 1:
 				adapter.notifyDataSetChanged();

@@ -68,16 +68,16 @@ public class YaodianActivity extends BaseActivity{
 
 		progressDialog = ProgressDialog.show(this, "请稍等...", "获取数据中...", true);
 
-		// The worker thread fills groups and children off the UI thread, and the handler then
-		// shows them on the UI thread; a second load is not started while one is still running.
+		// The worker thread fetches off the UI thread and hands the rows to the UI thread, where
+		// groups and children grow and the handler shows them; a second load is not started while
+		// one is still running.
 		if (mThread == null || !mThread.isAlive()) {
 			mThread = new Thread() {
 				@Override
 				public void run() {
 					try {
-						// If this fetch fails it still sends message 3, because chageListView
-						// catches its own exceptions, so message 0 is sent only for errors thrown
-						// outside that call.
+						// If this fetch fails chageListView throws, so message 0 is sent instead of
+						// 3.
 						chageListView(start, pageSize);
 						// 消息，可以根据此消息的what的值否定是那个请求返回的数据
 						Message mes = handler.obtainMessage(3);
@@ -101,6 +101,11 @@ public class YaodianActivity extends BaseActivity{
 
 		@Override
 		public void onClick(View arg0) {
+			// A tap before the footer exists (first page not shown) or while a fetch is still running
+			// is ignored, so no running fetch fills the new list.
+			if (moreTextView == null || mThread.isAlive()) {
+				return;
+			}
 			// 每页显示的条数
 			pageSize = 10;
 			// 起始点
@@ -112,7 +117,7 @@ public class YaodianActivity extends BaseActivity{
 			children = new ArrayList<List<HashMap<String, String>>>();
 			
 			// moreTextView and loadProgressBar are only set once addPageMore has run on message 3,
-			// so a search tapped before then will throw here.
+			// which the check above waits for.
 			moreTextView.setVisibility(View.GONE);
 			loadProgressBar.setVisibility(View.VISIBLE);
 
@@ -127,6 +132,7 @@ public class YaodianActivity extends BaseActivity{
 							handler.sendMessage(mes);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(0));
 						}
 					}
 				};
@@ -139,10 +145,15 @@ public class YaodianActivity extends BaseActivity{
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Message 0 is a failed first load, 1 is an extra page added to the same lists, 2 is a
+			// Message 0 is a failed load, 1 is an extra page added to the same lists, 2 is a
 			// new search and 3 is the first load.
 			case 0:
 				connectFailed(mThread, progressDialog);
+				// After a failed page or search the footer offers "more" again.
+				if (moreTextView != null) {
+					moreTextView.setVisibility(View.VISIBLE);
+					loadProgressBar.setVisibility(View.GONE);
+				}
 				break;
 			case 1:
 				// The lists were filled in place, so notifying the existing adapter is enough to
@@ -215,13 +226,16 @@ public class YaodianActivity extends BaseActivity{
 						public void run() {
 							try {
 								// The offset moves forward by one page before the request, so with
-								// pageSize 10 the second and third pages start at 10 and 20.
+								// pageSize 10 the second and third pages start at 10 and 20; a
+								// failed request moves it back.
 								start = start + pageSize;
 								chageListView(start, pageSize);
 								Message mes = handler.obtainMessage(1);
 								handler.sendMessage(mes);
 							} catch (Exception e) {
 								e.printStackTrace();
+								start = start - pageSize;
+								handler.sendMessage(handler.obtainMessage(0));
 							}
 						}
 					};
@@ -233,8 +247,8 @@ public class YaodianActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Sends one page request and appends the results to groups and children at matching indexes;
-	 * errors are only printed, so a failed page adds nothing.
+	 * Sends one page request and appends the results to groups and children at matching indexes,
+	 * on the UI thread; errors are printed and thrown on, so a failed page adds nothing.
 	 */
 	private void chageListView(int start, int limit) {
 
@@ -242,6 +256,8 @@ public class YaodianActivity extends BaseActivity{
 		JSONObject jsonItem = null;
 		HashMap<String, String> tMap;
 		List<HashMap<String, String>> tList;		
+		final ArrayList<HashMap<String, String>> newGroups = new ArrayList<HashMap<String, String>>();
+		final ArrayList<List<HashMap<String, String>>> newChildren = new ArrayList<List<HashMap<String, String>>>();
 
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -279,7 +295,7 @@ public class YaodianActivity extends BaseActivity{
 					tMap.put("column1", String.valueOf(jsonItem.get("akb021")));
 					tMap.put("column3", String.valueOf(jsonItem.get("quyu")));
 					
-					groups.add(tMap);
+					newGroups.add(tMap);
 					
 					tList = new ArrayList<HashMap<String, String>>();
 
@@ -301,12 +317,19 @@ public class YaodianActivity extends BaseActivity{
 									.get("aae005")));
 					tList.add(tMap);
 
-					children.add(tList);
+					newChildren.add(tList);
 				}
 
 			}
+			runOnUiThread(new Runnable() {
+				public void run() {
+					groups.addAll(newGroups);
+					children.addAll(newChildren);
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 }

@@ -146,7 +146,8 @@ public class YbkgsDetailActivity extends BaseActivity{
 							if(json != null){
 								array = json.getJSONArray("root");
 								// Only the first entry of root is read; its msg text is kept in
-								// res and shown in the dialog by message 2.
+								// res and shown in the dialog by message 2. A failed request or an
+								// empty root sends message 0.
 								jsonItem = array.getJSONObject(0);
 								res = String.valueOf(jsonItem.get("msg"));
 								
@@ -156,6 +157,7 @@ public class YbkgsDetailActivity extends BaseActivity{
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(0));
 						}
 					}
 				};

@@ -43,14 +43,14 @@ public class YiyuanActivity extends BaseActivity {
 	private Thread mThread;
 	private ProgressDialog progressDialog;
 	/**
-	 * Shared between worker threads and the UI thread; worker threads append to it and the adapter
-	 * reads it after the handler message arrives.
+	 * Shared between worker threads and the UI thread; worker threads hand their rows to the UI
+	 * thread, which appends them before the handler message arrives.
 	 */
 	private ArrayList<HashMap<String, String>> listItem = new ArrayList<HashMap<String, String>>();
 	private int pageSize = 10;
 	/**
-	 * Offset of the next page; the "more" footer advances it by pageSize before fetching, and
-	 * search resets it to 0.
+	 * Offset of the next page; the "more" footer advances it by pageSize before fetching and moves
+	 * it back when the fetch fails, and search resets it to 0.
 	 */
 	private int start = 0;
 	/**
@@ -76,9 +76,8 @@ public class YiyuanActivity extends BaseActivity {
 				public void run() {
 					try {
 						chageListView(start, pageSize);
-						// Message 3 builds the footer and the first adapter; it is sent even when
-						// the fetch returned nothing, because chageListView swallows its own
-						// errors.
+						// Message 3 builds the footer and the first adapter; a failed fetch
+						// throws and sends 0 instead.
 						Message mes = handler.obtainMessage(3);
 						handler.sendMessage(mes);
 					} catch (Exception e) {
@@ -117,13 +116,15 @@ public class YiyuanActivity extends BaseActivity {
 						public void run() {
 							try {
 								// The offset moves forward before the request, so 0 becomes 10 for
-								// the second page; a failed request still leaves start advanced.
+								// the second page; a failed request moves it back.
 								start = start + pageSize;
 								chageListView(start, pageSize);
 								Message mes = handler.obtainMessage(1);
 								handler.sendMessage(mes);	
 							} catch (Exception e) {
 								e.printStackTrace();
+								start = start - pageSize;
+								handler.sendMessage(handler.obtainMessage(0));
 							}
 						}
 					};
@@ -139,13 +140,17 @@ public class YiyuanActivity extends BaseActivity {
 	
 	private View.OnClickListener searchClickListener = new android.view.View.OnClickListener() {
 		public void onClick(View v) {
+			// A tap before the footer exists (first page not shown) or while a fetch is still running
+			// is ignored, so no running fetch fills the new list.
+			if (moreTextView == null || mThread.isAlive()) {
+				return;
+			}
 			pageSize = 10;
 			start = 0;
 			// A fresh list replaces the old one, so the current adapter still holds the old
 			// results until message 2 installs a new adapter.
 			listItem = new ArrayList<HashMap<String, String>>();
-			// Assumes message 3 already ran addPageMore; tapping search before the first load
-			// finishes would reach a null footer view.
+			// Message 3 already ran addPageMore, as the check above makes sure.
 			moreTextView.setVisibility(View.GONE);
 			loadProgressBar.setVisibility(View.VISIBLE);
 			if (mThread == null || !mThread.isAlive()) {
@@ -159,6 +164,7 @@ public class YiyuanActivity extends BaseActivity {
 							handler.sendMessage(mes);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(0));
 						}
 					}
 				};
@@ -174,10 +180,15 @@ public class YiyuanActivity extends BaseActivity {
 			case 0:
 				//提示错误信息
 				connectFailed(mThread,progressDialog);
+				// After a failed page or search the footer offers "more" again.
+				if (moreTextView != null) {
+					moreTextView.setVisibility(View.VISIBLE);
+					loadProgressBar.setVisibility(View.GONE);
+				}
 				break;
 			case 1:
-				// The same list object was appended to, so a refresh is enough to show the new
-				// rows.
+				// The rows were appended to the same list object on this thread, so a refresh is
+				// enough to show them.
 				adapter.notifyDataSetChanged();
 				moreTextView.setVisibility(View.VISIBLE);
 				loadProgressBar.setVisibility(View.GONE);
@@ -220,8 +231,8 @@ public class YiyuanActivity extends BaseActivity {
 	
 	// 获取列表数据
 	private void chageListView(int start, int limit) {
-		// Every failure, including a bad response, is printed and swallowed, so callers always see
-		// success and post their normal message.
+		// Every failure, including a bad response, is printed and thrown on, so callers post their
+		// failure message.
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("start", String.valueOf(start)));
@@ -253,6 +264,7 @@ public class YiyuanActivity extends BaseActivity {
 
 			// getJSONArray throws rather than returning null, so a missing "root" ends in the
 			// catch with total unchanged.
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			if (array != null) {
 				
 				for (int i = 0; i < array.length(); i++) {
@@ -261,11 +273,18 @@ public class YiyuanActivity extends BaseActivity {
 					map.put("id", String.valueOf(jsonItem.get("akb020")));
 					map.put("item_title", String.valueOf(jsonItem.get("akb021")));
 					map.put("item_value", String.valueOf(jsonItem.get("aka101")));
-					listItem.add(map);
+					rows.add(map);
 				}
 			}
+			// The adapter reads listItem on the UI thread, so the rows are appended there.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					listItem.addAll(rows);
+				}
+			});
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 	}
 	

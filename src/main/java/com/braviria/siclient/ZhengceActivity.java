@@ -58,11 +58,12 @@ public class ZhengceActivity extends BaseActivity {
 					try {
 						chageListView(start, pageSize);
 						Message mes = handler.obtainMessage(3);
-						// Message 3 is the only path that dismisses the progress dialog; on an
-						// exception no message is sent, so the dialog stays up.
+						// Message 3 dismisses the progress dialog after the first page, and
+						// message 0 after a failure.
 						handler.sendMessage(mes);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendMessage(handler.obtainMessage(0));
 					}
 				}
 			};
@@ -87,15 +88,14 @@ public class ZhengceActivity extends BaseActivity {
 						public void run() {
 							try {
 								// Advances the offset before fetching, so page 2 requests
-								// start=10; a failure does not roll it back.
+								// start=10; a failure rolls it back.
 								start = start + pageSize;
 								chageListView(start, pageSize);
 								Message mes = handler.obtainMessage(1);
 								handler.sendMessage(mes);	
 							} catch (Exception e) {
 								e.printStackTrace();
-								// Only this footer path reports failure; chageListView catches its
-								// own errors, so this branch needs an exception from outside it.
+								start = start - pageSize;
 								Message mes = handler.obtainMessage(0);
 								handler.sendMessage(mes);
 							}
@@ -106,7 +106,8 @@ public class ZhengceActivity extends BaseActivity {
 			}
 		});
 		
-		list.addFooterView(view);
+		// The footer row is not an item: only its "more" text responds to a tap.
+		list.addFooterView(view, null, false);
 	}
 	
 	private Handler handler = new Handler() {
@@ -115,10 +116,15 @@ public class ZhengceActivity extends BaseActivity {
 			case 0:
 				//提示错误信息
 				connectFailed(mThread,progressDialog);
+				// After a failed page the footer offers "more" again.
+				if (moreTextView != null) {
+					moreTextView.setVisibility(View.VISIBLE);
+					loadProgressBar.setVisibility(View.GONE);
+				}
 				break;
 			case 1:
-				// Rows were appended to the same listItem, so refreshing the existing adapter
-				// shows them.
+				// Rows were appended to the same listItem on this thread, so refreshing the existing
+				// adapter shows them.
 				adapter.notifyDataSetChanged();
 				moreTextView.setVisibility(View.VISIBLE);
 				loadProgressBar.setVisibility(View.GONE);
@@ -142,7 +148,7 @@ public class ZhengceActivity extends BaseActivity {
 				// 添加点击
 				list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					 // Reads the id from the hidden newsId view of the clicked row; the footer row
-					 // has no such view, so tapping it there would fail on null.
+					 // is not clickable as an item.
 					 public void onItemClick(AdapterView<?> parent, View v, int position,long id) {
 						Intent intent = new Intent();  
 						String id2 = "";
@@ -177,6 +183,7 @@ public class ZhengceActivity extends BaseActivity {
 			JSONObject json = HttpUtil.doPost(URLContent.getUrl("ZCFG_CX"), params);
 			JSONArray array = json.getJSONArray("root");
 
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			if (array != null) {
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject jsonItem = array.getJSONObject(i);
@@ -186,11 +193,18 @@ public class ZhengceActivity extends BaseActivity {
 					map.put("newsId", String.valueOf(jsonItem.get("ncHtmlurl")));
 					map.put("textView1", String.valueOf(jsonItem.get("ncTilt")));
 					map.put("textView2", String.valueOf(jsonItem.get("ncTime")));
-					listItem.add(map);
+					rows.add(map);
 				}
 			}
+			// The adapter reads listItem on the UI thread, so the rows are appended there.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					listItem.addAll(rows);
+				}
+			});
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 	}
 	

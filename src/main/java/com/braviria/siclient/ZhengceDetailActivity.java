@@ -69,8 +69,8 @@ public class ZhengceDetailActivity extends BaseActivity {
 				public void run() {
 					try {
 						chageListView();
-						// Message 1 is sent even when chageListView already sent message 0, so a
-						// failed fetch still renders the empty data string.
+						// Message 1 is sent only after a successful fetch; a failed one sends
+						// message 0 and throws.
 						Message mes = handler.obtainMessage(1);
 						handler.sendMessage(mes);
 					} catch (Exception e) {
@@ -98,6 +98,7 @@ public class ZhengceDetailActivity extends BaseActivity {
 			e.printStackTrace();
 			Message mes = handler.obtainMessage(0);
 			handler.sendMessage(mes);
+			throw new RuntimeException(e);
 		}
 	}
 

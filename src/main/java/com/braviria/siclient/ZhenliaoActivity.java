@@ -53,13 +53,16 @@ public class ZhenliaoActivity extends BaseActivity {
 	private View.OnClickListener searchClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			// A tap before the footer exists (first page not shown) or while a fetch is still running
+			// is ignored, so no running fetch fills the new list.
+			if (moreTextView == null || mThread.isAlive()) {
+				return;
+			}
 			pageSize = 10;// 多少条一页
 			start = 0;// 从第几条开始
 			listItem = new ArrayList<HashMap<String, String>>();
 			moreTextView.setVisibility(View.GONE);
 			loadProgressBar.setVisibility(View.VISIBLE);
-			// A tap while a fetch is running only changes the footer visibility, and no request
-			// starts.
 			if (mThread == null || !mThread.isAlive()) {
 				loadProgressBar.setVisibility(View.VISIBLE);
 				mThread = new Thread() {
@@ -92,6 +95,11 @@ public class ZhenliaoActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				connectFailed(mThread, progressDialog);
+				// After a failed page or search the footer offers "more" again.
+				if (moreTextView != null) {
+					moreTextView.setVisibility(View.VISIBLE);
+					loadProgressBar.setVisibility(View.GONE);
+				}
 				break;
 			case 1:// 更多刷新
 				adapter.notifyDataSetChanged();
@@ -143,13 +151,13 @@ public class ZhenliaoActivity extends BaseActivity {
 			mThread = new Thread() {
 				public void run() {
 					try {
-						// chageListView catches its own exceptions, so message 3 is sent even when
-						// the fetch fails. The list then shows with whatever rows it has.
+						// A failed fetch throws, and message 0 is sent instead of 3.
 						chageListView(start, pageSize);
 						Message mes = handler.obtainMessage(3);
 						handler.sendMessage(mes);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendMessage(handler.obtainMessage(0));
 					}
 				}
 			};
@@ -181,13 +189,15 @@ public class ZhenliaoActivity extends BaseActivity {
 							try {
 								// This advances the shared start field before fetching. For
 								// example, start 0 with page size 10 fetches rows 10 to 19. A
-								// failed fetch still moves start forward.
+								// failed fetch moves start back.
 								start=start+pageSize;
 								chageListView(start,pageSize);
 								Message mes = handler.obtainMessage(1);
 								handler.sendMessage(mes);
 							} catch (Exception e) {
 								e.printStackTrace();
+								start=start-pageSize;
+								handler.sendMessage(handler.obtainMessage(0));
 							}
 						}
 					};
@@ -202,7 +212,7 @@ public class ZhenliaoActivity extends BaseActivity {
 
 	/**
 	 * Appends one page of rows to listItem, using the current search text and type, and sets
-	 * total. Any failure is swallowed, which leaves listItem partly filled.
+	 * total. The rows are appended on the UI thread; any failure is thrown on, adding no rows.
 	 */
 	private void chageListView(int start, int pageSize) {
 		try {
@@ -224,6 +234,7 @@ public class ZhenliaoActivity extends BaseActivity {
 			JSONObject json = HttpUtil.doPost(URLContent.getUrl("ZLXM_CX"), params);
 			JSONArray array = json.getJSONArray("root");
 			total=json.getInt("total");
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			if (array != null) {
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject jsonItem = array.getJSONObject(i);
@@ -234,12 +245,18 @@ public class ZhenliaoActivity extends BaseActivity {
 					map.put("column2", String.valueOf(jsonItem.get("aka063")));
 					map.put("column3", String.valueOf(jsonItem.get("aka065")));
 					
-					listItem.add(map);
+					rows.add(map);
 				}
 			}
+			runOnUiThread(new Runnable() {
+				public void run() {
+					listItem.addAll(rows);
+				}
+			});
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

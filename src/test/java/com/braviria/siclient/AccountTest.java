@@ -1,6 +1,7 @@
 package com.braviria.siclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11 and 12: login and registration against the stand-in, and the refusals. */
@@ -63,6 +65,12 @@ public class AccountTest {
 		assertEquals(NotificationService.class.getName(), push.getComponent().getClassName());
 		assertEquals("1004", push.getStringExtra("userId"));
 		assertEquals("123456", login.getSharedPreferences("userInfo", 0).getString("PASSWORD", ""));
+
+		Activity again = Robolectric.buildActivity(LoginActivity.class).setup().get();// 记住的号码和密码已填好
+		((CheckBox) again.findViewById(R.id.remPw)).setChecked(false);
+		again.findViewById(R.id.loginBtn).performClick();
+		assertEquals(MainActivity2.class.getName(), Host.nextStarted().getComponent().getClassName());
+		assertFalse(again.getSharedPreferences("userInfo", 0).contains("PASSWORD"));
 	}
 
 	@Test
@@ -72,17 +80,20 @@ public class AccountTest {
 		assertNull(ShadowToast.getTextOfLatestToast());
 
 		register("孙丽", "13900000000", "220106199909090099", "654321");
-		assertEquals("注册成功！请本人携带身份证到医保中心进行实名认证。", ShadowToast.getTextOfLatestToast());
+		assertEquals("注册成功！请本人携带身份证到医保中心进行实名认证。", Host.waitFor(ShadowToast::getTextOfLatestToast));
 		login("220106199909090099", "654321");
 		assertEquals(MainActivity2.class.getName(), Host.nextStarted().getComponent().getClassName());
 	}
 
 	@Test
-	public void loginRefusedWithWrongPasswordOrEmptyField() {
+	public void loginRefusedWithWrongPasswordOrEmptyField() throws Throwable {
 		login("220102198001010011", "111111");
 		assertEquals("密码错误！", Host.waitFor(ShadowToast::getTextOfLatestToast));
 		login("220102198001010011", "");
 		assertEquals("请填写身份证号码和密码!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		Host.offline(() -> Host.settle(login("220102198001010011", "123456")));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

@@ -1,5 +1,6 @@
 package com.braviria.siclient;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,10 @@ import com.braviria.stubs.PushServer;
 
 import java.util.function.Supplier;
 
+import org.junit.function.ThrowingRunnable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -95,6 +98,32 @@ final class Host {
 		if (t != null) {
 			t.join(10000);
 		}
+	}
+
+	/** Runs the steps (which wait for the app's request) with the office server unreachable; the app must say so. */
+	static void offline(ThrowingRunnable steps) throws Throwable {
+		String server = System.getProperty("siclient.server");
+		System.setProperty("siclient.server", "http://127.0.0.1:1");
+		ShadowToast.reset();
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("siclient.server", server);
+		}
+		assertEquals("网络异常，请检查您网络！", waitFor(ShadowToast::getTextOfLatestToast));
+	}
+
+	/**
+	 * Taps the list's "more" footer; when its thread has ended, before the UI thread runs what it posted, lays the
+	 * list out (which throws if its rows changed unannounced), then waits until "more" shows again.
+	 */
+	static void more(ListView list) throws InterruptedException {
+		Activity a = (Activity) list.getContext();
+		settle(a);
+		row(list, rows(list)).findViewById(R.id.more_id).performClick();
+		settle(a);
+		ReflectionHelpers.callInstanceMethod(list, "layoutChildren");
+		waitFor(() -> row(list, rows(list)).findViewById(R.id.more_id).getVisibility() == View.VISIBLE);
 	}
 
 	/** A list's own rows (without headers and footers), and the view of one of them. */

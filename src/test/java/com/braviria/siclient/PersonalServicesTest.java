@@ -4,6 +4,7 @@ import static com.braviria.siclient.Host.row;
 import static com.braviria.siclient.Host.rows;
 import static com.braviria.siclient.Host.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,13 +116,20 @@ public class PersonalServicesTest {
 	}
 
 	@Test
-	public void changesWithNoticeFooter() throws Exception {
+	public void changesWithNoticeFooter() throws Throwable {
 		Activity a = screen(ZHANG, ChangeActivity.class, R.id.listView1);
 		ListView list = a.findViewById(R.id.listView1);
 		assertEquals(5, rows(list));
 		assertEquals("缴费基数调整", text(row(list, 0), R.id.textView2));
 		assertEquals("更多...", text(row(list, 5), R.id.more_id));
 		assertEquals("以上是您参保以来历次变更记录。", text(row(list, 6), R.id.text));
+
+		Host.offline(() -> Host.more(list));
+		assertEquals(5, rows(list));
+		Host.more(list);
+		assertEquals(7, rows(list));
+		assertEquals("暂停缴费", text(row(list, 5), R.id.textView2));
+		assertEquals("已全部加载", text(row(list, 7), R.id.more_id));
 	}
 
 	@Test
@@ -134,6 +142,8 @@ public class PersonalServicesTest {
 		assertEquals("入院时间：", text(fieldsOfFirst.getChildAt(0), R.id.item_title));
 		assertEquals("头晕、血压偏高", text(fieldsOfFirst.getChildAt(1), R.id.item_value));
 		assertEquals("长春市中心医院", text(fieldsOfFirst.getChildAt(2), R.id.item_value));
+		Host.more(list);
+		assertEquals(6, rows(list));
 		row(list, 0).findViewById(R.id.detailBtn).performClick();
 		ListView fields = Host.nextList(R.id.sp_detial);
 		assertEquals(15, rows(fields));
@@ -148,7 +158,7 @@ public class PersonalServicesTest {
 	}
 
 	@Test
-	public void visitRegistrationThenBackToOnlineBusiness() throws Exception {
+	public void visitRegistrationThenBackToOnlineBusiness() throws Throwable {
 		Activity a = screen(ZHANG, JzdjDetailActivity.class, R.id.grqy);
 		ListView person = a.findViewById(R.id.grqy);
 		assertEquals(5, rows(person));
@@ -165,7 +175,10 @@ public class PersonalServicesTest {
 		assertEquals("2025-3-5", text(a.getWindow().getDecorView(), R.id.editText3));
 
 		ShadowAlertDialog.reset();
-		Host.settle(a);
+		Host.offline(() -> {
+			a.findViewById(R.id.btnQd).performClick();
+			Host.settle(a);
+		});
 		a.findViewById(R.id.btnQd).performClick();
 		AlertDialog d = dialog();
 		assertTrue(message(d), message(d).startsWith("张伟于2025-3-5在长春市中心医院的就诊登记已受理"));
@@ -175,12 +188,15 @@ public class PersonalServicesTest {
 	}
 
 	@Test
-	public void cardDetailsReportLostAndCancel() throws Exception {
+	public void cardDetailsReportLostAndCancel() throws Throwable {
 		Activity a = screen(WANG, YbkgsDetailActivity.class, R.id.grqy);
 		ListView card = a.findViewById(R.id.grqy);
 		assertEquals(6, rows(card));
 		assertEquals("王强", text(row(card, 0), R.id.item_value));
-		Host.settle(a);
+		Host.offline(() -> {
+			a.findViewById(R.id.btnGs).performClick();
+			Host.settle(a);
+		});
 		a.findViewById(R.id.btnGs).performClick();
 		assertEquals("挂失成功！您的医保卡已封锁。", message(dialog()));
 		a.findViewById(R.id.btnQx).performClick();
@@ -188,7 +204,7 @@ public class PersonalServicesTest {
 	}
 
 	@Test
-	public void paymentsWithUnpaidInRed() throws Exception {
+	public void paymentsWithUnpaidInRed() throws Throwable {
 		Activity a = screen(ZHANG, JfjlActivity.class, R.id.listView1);
 		ListView header = a.findViewById(R.id.xiaofei), list = a.findViewById(R.id.listView1);
 		assertEquals(3, rows(header));
@@ -203,6 +219,22 @@ public class PersonalServicesTest {
 		assertEquals("", text(unpaid, R.id.column3));
 		assertEquals("312.00", text(paid, R.id.column2));
 		assertEquals("2026-10-15", text(paid, R.id.column3));
+		assertEquals("更多...", text(row(list, 11), R.id.more_id));// 11条中的10条
+		Host.more(list);
+		assertEquals(12, rows(list));
+		assertEquals("已全部加载", text(row(list, 12), R.id.more_id));
+
+		Host.offline(() -> Host.settle(Host.open(new Intent(RuntimeEnvironment.getApplication(), JfjlActivity.class))));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void visitRegistrationWithoutThePersonCloses() throws Throwable {
+		Host.login(ZHANG);
+		Activity[] a = new Activity[1];
+		Host.offline(() -> Host.settle(a[0] = Host.open(new Intent(RuntimeEnvironment.getApplication(), JzdjDetailActivity.class))));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(a[0].isFinishing());
 	}
 
 	@Test

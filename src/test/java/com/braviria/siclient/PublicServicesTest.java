@@ -4,6 +4,7 @@ import static com.braviria.siclient.Host.row;
 import static com.braviria.siclient.Host.rows;
 import static com.braviria.siclient.Host.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +61,7 @@ public class PublicServicesTest {
 	}
 
 	@Test
-	public void pharmaciesGroupsWithAddressAndPhone() {
+	public void pharmaciesGroupsWithAddressAndPhone() throws Throwable {
 		Activity a = Robolectric.buildActivity(YaodianActivity.class).setup().get();
 		ExpandableListView list = a.findViewById(R.id.list_view);
 		ExpandableListAdapter groups = Host.waitFor(list::getExpandableListAdapter);
@@ -72,10 +73,15 @@ public class PublicServicesTest {
 		assertEquals("朝阳区重庆路10号", text(groups.getChildView(0, 0, false, null, list), R.id.item_value));
 		assertEquals("0431-88921100", text(groups.getChildView(0, 1, true, null, list), R.id.item_value));
 		assertEquals("共12条记录", text(a.findViewById(R.id.pageBottom), R.id.total));
+
+		Host.offline(() -> Host.more(list));
+		Host.more(list);
+		assertEquals(12, groups.getGroupCount());
+		assertEquals("11.老百姓大药房绿园店", text(groups.getGroupView(10, false, null, list), R.id.column1));
 	}
 
 	@Test
-	public void treatmentItemsInThreeColumns() {
+	public void treatmentItemsInThreeColumns() throws Exception {
 		Activity a = open(ZhenliaoActivity.class, R.id.list_view);
 		ListView list = a.findViewById(R.id.list_view);
 		assertEquals(10, rows(list));
@@ -83,10 +89,13 @@ public class PublicServicesTest {
 		assertEquals("2.血常规检查", text(r, R.id.column1));
 		assertEquals("化验费", text(r, R.id.column2));
 		assertEquals("甲类", text(r, R.id.column3));
+
+		Host.more(list);
+		assertEquals("11.激光美容治疗", text(row(list, 10), R.id.column1));
 	}
 
 	@Test
-	public void drugCatalogueAndDetail() throws Exception {
+	public void drugCatalogueAndDetail() throws Throwable {
 		Activity a = open(YaoPinActivity.class, R.id.list_view);
 		ListView list = a.findViewById(R.id.list_view);
 		assertEquals(10, rows(list));
@@ -97,6 +106,12 @@ public class PublicServicesTest {
 		assertEquals(6, rows(fields));
 		assertEquals("头孢克肟胶囊", text(row(fields, 0), R.id.item_value));
 		assertEquals("乙类", text(row(fields, 2), R.id.item_value));
+
+		Host.offline(() -> Host.more(list));
+		assertEquals(10, rows(list));
+		Host.more(list);
+		assertEquals(13, rows(list));
+		assertEquals("11.冬虫夏草", text(row(list, 10), R.id.item_title));
 	}
 
 	@Test
@@ -122,17 +137,23 @@ public class PublicServicesTest {
 		String html = Host.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL()).data;
 		assertTrue(html, html.contains("<h3>关于2026年度职工医保缴费基数调整的通知</h3>"));
 		assertTrue(html, html.contains("自2026年7月起"));
+
+		Host.more(list);
+		assertEquals(12, rows(list));
+		assertFalse("the footer is no document", list.getAdapter().isEnabled(12));
 	}
 
 	@Test
-	public void secondPageAppendsToTheFirst() throws Exception {
+	public void secondPageAppendsToTheFirst() throws Throwable {
 		Activity a = open(YiyuanActivity.class, R.id.list_view);
 		ListView list = a.findViewById(R.id.list_view);
 		View footer = a.findViewById(R.id.pageBottom);
 		assertEquals("当前显示10条记录", text(footer, R.id.nowNum));
 		assertEquals("共13条记录", text(footer, R.id.total));
 
-		reload(a, a.findViewById(R.id.more_id));
+		Host.offline(() -> Host.more(list));
+		assertEquals("当前显示10条记录", text(footer, R.id.nowNum));
+		Host.more(list);
 		assertEquals(13, rows(list));
 		assertEquals("1.吉林大学第一医院", text(row(list, 0), R.id.item_title));
 		assertEquals("11.宽城区医院", text(row(list, 10), R.id.item_title));
