@@ -1,18 +1,27 @@
 package com.braviria.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,7 +29,8 @@ import org.json.JSONObject;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
- * 医保中心服务器的替身，只供测试和启动使用。
+ * 医保中心服务器的替身，只供测试和启动使用。只讲 https：证书（127.0.0.1）每个 JVM 由 JDK 的 keytool 在临时目录里
+ * 新生成一次，trustStore() 是只含这张证书的信任库（口令 PASSWORD），由调用者交给客户端。
  * 代替应用调用的 <server>/android/METHOD.do（表单 POST，UTF-8，回 JSON；ZCFG_CX_DETAIL 回 HTML）
  * 和 GET /version.xml（启动时给的版本号和它自己提供的安装包 /siclient.apk）。
  * 数据读自 class path 上的 /office-data.json；注册、绑定设备、挂失、就诊登记只留在内存里。
@@ -36,7 +46,12 @@ public class OfficeServer {
 	private static final String XFINFO = "aae040 akb021 akc264 akc260 zkc025 zkc024 ckc282 ckc285 akc253 zkc033 akc255 akc261 akc252";
 	private static final String SPINFO = "akc173 ckc053 akc170 akb021 akc172 aka120_1 aae100 aae030 aae031 aae013";
 
-	private final HttpServer server;
+	public static final String PASSWORD = "office-stand-in";
+
+	private static File dir;
+	private static SSLContext tls;
+
+	private final HttpsServer server;
 	private final int version;
 	private final JSONObject data;
 
@@ -45,7 +60,8 @@ public class OfficeServer {
 		InputStream in = OfficeServer.class.getResourceAsStream("/office-data.json");
 		data = new JSONObject(new String(in.readAllBytes(), UTF_8));
 		in.close();
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+		server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls()));
 		server.createContext("/", this::handle);
 		server.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r);
@@ -64,7 +80,41 @@ public class OfficeServer {
 	}
 
 	public String url() {
-		return "http://127.0.0.1:" + port();
+		return "https://127.0.0.1:" + port();
+	}
+
+	public static String trustStore() {
+		return new File(dir, "trust.p12").getPath();
+	}
+
+	// 第一次时生成服务器的密钥和证书，并把证书另存为信任库
+	private static synchronized SSLContext tls() throws Exception {
+		if (tls != null) {
+			return tls;
+		}
+		dir = Files.createTempDirectory("office").toFile();
+		String keys = new File(dir, "office.p12").getPath();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "office",
+				"-keyalg", "EC", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "30", "-storetype", "PKCS12",
+				"-keystore", keys, "-storepass", PASSWORD).inheritIO().start();
+		if (keytool.waitFor() != 0) {
+			throw new IOException("keytool failed");
+		}
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(keys)) {
+			store.load(in, PASSWORD.toCharArray());
+		}
+		KeyStore trust = KeyStore.getInstance("PKCS12");
+		trust.load(null, null);
+		trust.setCertificateEntry("office", store.getCertificate("office"));
+		try (FileOutputStream out = new FileOutputStream(trustStore())) {
+			trust.store(out, PASSWORD.toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(store, PASSWORD.toCharArray());
+		tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		return tls;
 	}
 
 	public void stop() {

@@ -1,21 +1,17 @@
 package com.braviria.core;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.config.RegistryBuilder;
-import org.apache.http.conn.socket.ConnectionSocketFactory;
-import org.apache.http.conn.socket.PlainConnectionSocketFactory;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
- * 表单POST请求（UTF-8）
+ * 表单POST请求（UTF-8），http或https由地址决定
  */
 public class HttpUtil {
 
@@ -30,18 +26,21 @@ public class HttpUtil {
 
 	// 返回文本
 	public static String getString(String url, List<NameValuePair> params) throws Exception {
-		HttpPost post = new HttpPost(url);
-		post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-		// 只注册http：Android自带的旧org.apache.http.conn.ssl类与httpclient的SSL工厂冲突
-		CloseableHttpClient client = HttpClients.custom()
-				.setConnectionManager(new BasicHttpClientConnectionManager(RegistryBuilder
-						.<ConnectionSocketFactory> create()
-						.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
-				.build();
+		UrlEncodedFormEntity form = new UrlEncodedFormEntity(params, "UTF-8");
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
-			return EntityUtils.toString(client.execute(post).getEntity(), "UTF-8");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", form.getContentType().getValue());
+			form.writeTo(conn.getOutputStream());
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+			return out.toString("UTF-8");
 		} finally {
-			client.close();
+			conn.disconnect();
 		}
 	}
 }

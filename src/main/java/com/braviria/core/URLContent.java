@@ -40,9 +40,9 @@ public class URLContent {
 
 	public static final String URL_END = ".do";
 
-	// 服务器地址是一个设置（系统属性 siclient.server），每次取用时读取
+	// 服务器地址是一个设置（系统属性 siclient.server），每次取用时读取；身份证号、密码和个人医保记录只经https传送
 	public static String server() {
-		return System.getProperty("siclient.server", "http://203.0.113.10:7004");
+		return System.getProperty("siclient.server", "https://203.0.113.10:7004");
 	}
 
 	public static String versionUrl() {

@@ -30,10 +30,13 @@ import org.robolectric.util.ReflectionHelpers;
 final class Host {
 	static PushServer push;
 
-	/** Starts the stand-ins once per JVM and points the app's settings at them. */
+	/** Starts the stand-ins once per JVM and points the app's settings at them, trusting the office's certificate. */
 	static synchronized void startStandIns() throws Exception {
 		if (System.getProperty("siclient.server") == null) {
-			System.setProperty("siclient.server", new OfficeServer(0, 1).url());
+			OfficeServer office = new OfficeServer(0, 1);
+			System.setProperty("javax.net.ssl.trustStore", OfficeServer.trustStore());
+			System.setProperty("javax.net.ssl.trustStorePassword", OfficeServer.PASSWORD);
+			System.setProperty("siclient.server", office.url());
 			push = PushServer.start(0);
 			System.setProperty("xmppHost", "127.0.0.1");
 			System.setProperty("xmppPort", String.valueOf(push.port()));
