@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 and 12: login and registration against the stand-in, and the refusals. */
+/** Login and registration against the stand-in, and the refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1-4, 13-15, 20-23 and 25: the way through the app from its start. */
+/** The way through the app from its start. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 	static final String VERIFIED = "220102198001010011", UNVERIFIED = "220103198505050022",

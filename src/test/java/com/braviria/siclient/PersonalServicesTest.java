@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 15-19, 21 and 22 for the logged-in person 1001, and their rules. The stand-in keeps writes for the
+ * Personal services for the logged-in person 1001, and their rules. The stand-in keeps writes for the
  * whole JVM: only 1003's card is reported lost, by one test; 1004 has no approvals.
  */
 @RunWith(RobolectricTestRunner.class)

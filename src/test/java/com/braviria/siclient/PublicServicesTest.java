@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5-10, the public services, and the paging and search rules they rest on. */
+/** The public services, and the paging and search rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicServicesTest {
 
