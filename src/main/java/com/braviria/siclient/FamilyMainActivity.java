@@ -52,10 +52,9 @@ public class FamilyMainActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				Intent intent = new Intent();
-				// The value 0 is Toast.LENGTH_SHORT. The intent above is created but never
-				// started.
+				// The intent above is created but never started.
 				Toast.makeText(FamilyMainActivity.this.getApplicationContext(),
-						"功能正在建设中，敬请期待.....", 0).show();
+						"功能正在建设中，敬请期待.....", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

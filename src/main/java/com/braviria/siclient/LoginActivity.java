@@ -186,6 +186,6 @@ public class LoginActivity extends BaseActivity {
  	}; 
 	
 	private void showDialog(){
-		Toast.makeText(this,msg,1).show();
+		Toast.makeText(this,msg,Toast.LENGTH_LONG).show();
 	}
 }

@@ -109,7 +109,7 @@ public class MainActivity4 extends BaseActivity {
 			}else if(position == 8){
 				 TelephonyManager telephony = (TelephonyManager) MainActivity4.this.getSystemService(Context.TELEPHONY_SERVICE);
 				 int type = telephony.getPhoneType();
-				 if(type==0){
+				 if(type==TelephonyManager.PHONE_TYPE_NONE){
 					 Toast.makeText(getApplicationContext(), "非手机客户端", Toast.LENGTH_SHORT).show();	 
 				 }else{
 					 Intent intent1 =new Intent(Intent.ACTION_DIAL, Uri.parse("tel:043181932999"));

@@ -97,7 +97,7 @@ public class RegisterActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(RegisterActivity.this, message, 1).show();
+                    Toast.makeText(RegisterActivity.this, message, Toast.LENGTH_LONG).show();
                 }
             });
         } catch (Exception e) {
