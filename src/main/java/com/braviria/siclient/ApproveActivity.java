@@ -80,7 +80,7 @@ public class ApproveActivity extends BaseActivity {
 
 		Utility.setListViewHeightBasedOnChildren(list);
 
-		View viewItem = ((LayoutInflater) getLayoutInflater()).inflate(
+		View viewItem = getLayoutInflater().inflate(
 				R.layout.shenpiitem, null);
 
 		// 详细事件

@@ -37,8 +37,7 @@ public class DateDialog extends Activity {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);// 输入法不随着Activity弹出
 		// 显示当前年份
 		Calendar calendar = Calendar.getInstance();// 获取当前时间
-		String year = new StringBuilder().append(calendar.get(Calendar.YEAR))
-				.toString();
+		String year = String.valueOf(calendar.get(Calendar.YEAR));
 		textYear = (EditText) findViewById(R.id.year);
 		textYear.setText(year);
 		List<String> list = new ArrayList<String>();
@@ -87,8 +86,7 @@ public class DateDialog extends Activity {
 			} else {
 				// 显示当前年份
 				Calendar calendar = Calendar.getInstance();// 获取当前时间
-				yearStr = new StringBuilder().append(
-						calendar.get(Calendar.YEAR)).toString();
+				yearStr = String.valueOf(calendar.get(Calendar.YEAR));
 			}
 
 			// 判断是否为数字
@@ -110,8 +108,7 @@ public class DateDialog extends Activity {
 			} else {
 				// 显示当前年份
 				Calendar calendar = Calendar.getInstance();// 获取当前时间
-				yearStr = new StringBuilder().append(
-						calendar.get(Calendar.YEAR)).toString();
+				yearStr = String.valueOf(calendar.get(Calendar.YEAR));
 			}
 			// 判断是否为数字
 			if (isNumeric(yearStr)) {
@@ -131,8 +128,7 @@ public class DateDialog extends Activity {
 			} else {
 				// 显示当前年份
 				Calendar calendar = Calendar.getInstance();// 获取当前时间
-				yearStr = new StringBuilder().append(
-						calendar.get(Calendar.YEAR)).toString();
+				yearStr = String.valueOf(calendar.get(Calendar.YEAR));
 			}
 			// 判断是否为数字
 			if (isNumeric(yearStr)) {
@@ -152,8 +148,7 @@ public class DateDialog extends Activity {
 			} else {
 				// 显示当前年份
 				Calendar calendar = Calendar.getInstance();// 获取当前时间
-				yearStr = new StringBuilder().append(
-						calendar.get(Calendar.YEAR)).toString();
+				yearStr = String.valueOf(calendar.get(Calendar.YEAR));
 			}
 			// 判断是否为数字
 			if (isNumeric(yearStr)) {

@@ -282,7 +282,7 @@ public class JzdjDetailActivity extends BaseActivity {
 		String[] date1 =  rysj.getText().toString().trim().split("-");
 		Calendar c1 = Calendar.getInstance();
 		// 文本中的月份从1开始，Calendar的月份从0开始
-		c1.set(Integer.valueOf(date1[0]).intValue(), Integer.valueOf(date1[1]).intValue() - 1, Integer.valueOf(date1[2]).intValue());
+		c1.set(Integer.parseInt(date1[0]), Integer.parseInt(date1[1]) - 1, Integer.parseInt(date1[2]));
 		
 		Calendar c2 = Calendar.getInstance();
 		
@@ -296,12 +296,7 @@ public class JzdjDetailActivity extends BaseActivity {
 		public void onDateSet(DatePicker datePicker, int year, int month,
 				int dayOfMonth) {
 			// Month from the picker is 0-based, so one is added for the text form.
-			rysj.setText((new StringBuilder()
-					.append(year)
-					.append("-")
-					.append(month + 1)
-					.append("-")
-					.append(dayOfMonth)).toString());
+			rysj.setText(year + "-" + (month + 1) + "-" + dayOfMonth);
 		}
 	};
 

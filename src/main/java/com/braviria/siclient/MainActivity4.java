@@ -127,7 +127,7 @@ public class MainActivity4 extends BaseActivity {
 		public gridViewAdapter(int[] itemlist, int[] itemText){
 			itemViews = new View[itemlist.length];
 			for(int i=0;i<itemViews.length;i++){
-				itemViews[i] = makeItemView(new Integer(itemlist[i]), new Integer(itemText[i]));
+				itemViews[i] = makeItemView(itemlist[i], itemText[i]);
 			}
 		}
 

@@ -64,11 +64,11 @@ public class SrmxActivity extends BaseActivity {
      	srmx_date1.setOnClickListener(date1ClickListener);
 		// The default range is January to December of the current year, as six-character
 		// year-month text: the four-digit year followed by "01" here and "12" below.
-		srmx_date1.setText(new StringBuilder().append(currYear()).append("01").toString());
+		srmx_date1.setText(currYear() + "01");
 		srmx_date2=(EditText)findViewById(R.id.srmx_date2);
      	srmx_date2.setInputType(InputType.TYPE_NULL);
      	srmx_date2.setOnClickListener(date2ClickListener);
-     	srmx_date2.setText(new StringBuilder().append(currYear()).append("12").toString());
+     	srmx_date2.setText(currYear() + "12");
      
         
         list = (CornerListView)findViewById(R.id.xiaofei);
@@ -167,7 +167,7 @@ public class SrmxActivity extends BaseActivity {
 
 		    				HashMap<String, String> map = new HashMap<String, String>();
 		    		   		// The row title is the server's "time" value with the label appended.
-		    		   		map.put("item_title", String.valueOf(jsonItem.get("time")+"注入金额"));
+		    		   		map.put("item_title", jsonItem.get("time")+"注入金额");
 		    		   		map.put("item_value", String.valueOf(jsonItem.get("money")));
 		    		   		listItem2.add(map);
 		    		   	}

@@ -73,12 +73,12 @@ public class Xfmx extends BaseActivity {
      	date2.setOnClickListener(date2ClickListener);
     	//默认时间
      	Calendar calendar=Calendar.getInstance();
-    	String year=new StringBuilder().append(calendar.get(Calendar.YEAR)).toString();
+    	String year=String.valueOf(calendar.get(Calendar.YEAR));
     	int mon=calendar.get(Calendar.MONTH)+1;
     	if(mon<10){
-    		dateText1=new StringBuilder().append(year).append("0").append(mon).toString(); 
+    		dateText1=year + "0" + mon; 
     	}else{
-    		dateText1=new StringBuilder().append(year).append(mon).toString(); 
+    		dateText1=year + mon; 
     	}
     	date1.setText(dateText1);
 

@@ -275,7 +275,7 @@ public class YaodianActivity extends BaseActivity{
 			String searchType = "";
 			// Position 0 of the spinner means no filter, so an empty searchType is sent.
 			if(spinner1.getSelectedItemPosition() != 0){
-				searchType = (String) spinner1.getSelectedItem().toString();
+				searchType = spinner1.getSelectedItem().toString();
 			}
 			params.add(new BasicNameValuePair("searchType", searchType));
 			
