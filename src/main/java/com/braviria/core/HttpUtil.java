@@ -20,10 +20,6 @@ public class HttpUtil {
 		return new JSONObject(getString(url, params));
 	}
 
-	public static JSONObject doPost2(String url, List<NameValuePair> params) throws Exception {
-		return doPost(url, params);
-	}
-
 	// 返回文本
 	public static String getString(String url, List<NameValuePair> params) throws Exception {
 		UrlEncodedFormEntity form = new UrlEncodedFormEntity(params, "UTF-8");

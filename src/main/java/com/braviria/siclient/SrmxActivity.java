@@ -141,9 +141,9 @@ public class SrmxActivity extends BaseActivity {
 			   		 	params.add(new BasicNameValuePair("endDate",dateText2));
 
 			   		// Both requests send the same personId and date range parameters.
-			   		JSONObject json=HttpUtil.doPost2(URLContent.getUrl("SR"), params);
+			   		JSONObject json=HttpUtil.doPost(URLContent.getUrl("SR"), params);
 			   		JSONArray array=json.getJSONArray("root");
-			   		json=HttpUtil.doPost2(URLContent.getUrl("LOCALYEARSR"), params);
+			   		json=HttpUtil.doPost(URLContent.getUrl("LOCALYEARSR"), params);
 			   		JSONArray array_=json.getJSONArray("root");
  
 			   		if(array_!=null && array_.length()!=0){
