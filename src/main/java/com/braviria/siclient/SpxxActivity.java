@@ -29,10 +29,10 @@ import util.Utility;
 
 /**
  * Lists approval records one page at a time. Each page has pageSize rows and is appended to
- * listItem9, and a footer item loads the next page.
+ * listItem, and a footer item loads the next page.
  */
 public class SpxxActivity extends BaseActivity {
-	private List<KeyValue> listItem9 = new ArrayList<KeyValue>();
+	private List<KeyValue> listItem = new ArrayList<KeyValue>();
 	private ListView listView ;
 	private SpxxService spxxService;
 	private String userID;
@@ -114,7 +114,7 @@ public class SpxxActivity extends BaseActivity {
 		listView.addFooterView(view);
 	}
 	/**
-	 * Runs on a worker thread and has the UI thread append rows to listItem9. If the result is
+	 * Runs on a worker thread and has the UI thread append rows to listItem. If the result is
 	 * empty, one placeholder row is added, built by keyValue(null).
 	 */
 	private void chageListView(int start,int pageSize){
@@ -142,7 +142,7 @@ public class SpxxActivity extends BaseActivity {
 			}
 			runOnUiThread(new Runnable() {
 				public void run() {
-					listItem9.addAll(rows);
+					listItem.addAll(rows);
 				}
 			});
 		} catch (Exception e) {
@@ -171,14 +171,14 @@ public class SpxxActivity extends BaseActivity {
 				loadProgressBar.setVisibility(View.GONE);
 				// Case 2 refreshes the old adapter and then replaces it with a new one over the
 				// same list. No code shown here sends message 2.
-				listItemAdapter = new Column2DownBtnAdapter(listItem9,
+				listItemAdapter = new Column2DownBtnAdapter(listItem,
 						SpxxActivity.this, SpxxDetailActivity.class);
 				Utility.loadNotice(moreTextView, total, listItemAdapter.getCount());
 				listView.setAdapter(listItemAdapter);
 				break;
 			case 3:
 				addPageMore();
-				listItemAdapter = new Column2DownBtnAdapter(listItem9,
+				listItemAdapter = new Column2DownBtnAdapter(listItem,
 						SpxxActivity.this, SpxxDetailActivity.class);
 				Utility.loadNotice(moreTextView, total, listItemAdapter.getCount());
 				listView.setAdapter(listItemAdapter);

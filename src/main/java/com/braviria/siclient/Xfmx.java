@@ -36,7 +36,7 @@ import util.Utility;
 
 /**
  * Paged consumption detail list. It fetches pageSize rows from offset start and appends them to
- * listItem9. A footer "more" item loads the next page until total is reached.
+ * listItem. A footer "more" item loads the next page until total is reached.
  */
 public class Xfmx extends BaseActivity {
 	
@@ -49,7 +49,7 @@ public class Xfmx extends BaseActivity {
 	private final int pageType = 1;
 	private int total = 0;
 	private Column2DownBtnAdapter listItemAdapter;
-	private List<KeyValue> listItem9 = new ArrayList<KeyValue>();
+	private List<KeyValue> listItem = new ArrayList<KeyValue>();
 
 	private String userID;
 	private String dateText1;
@@ -179,7 +179,7 @@ public class Xfmx extends BaseActivity {
 	
 	private Thread mThread;
 	/**
-	 * Runs on a worker thread. It has the UI thread append to listItem9 and overwrites total with
+	 * Runs on a worker thread. It has the UI thread append to listItem and overwrites total with
 	 * the server's count. An empty page posts 4 and leaves the list unchanged; a failure posts 0
 	 * and moves the offset back.
 	 */
@@ -211,7 +211,7 @@ public class Xfmx extends BaseActivity {
 	    		}
 	    		runOnUiThread(new Runnable() {
 	    			public void run() {
-	    				listItem9.addAll(rows);
+	    				listItem.addAll(rows);
 	    			}
 	    		});
     		}
@@ -239,7 +239,7 @@ public class Xfmx extends BaseActivity {
 		dateText2 = date2.getText().toString();
 		pageSize = 5;
 		start = 0;
-		listItem9 = new ArrayList<KeyValue>(); 
+		listItem = new ArrayList<KeyValue>(); 
 		
 		// moreTextView and loadProgressBar exist only after addPageMore has run from message 3, as
 		// the check above makes sure.
@@ -281,7 +281,7 @@ public class Xfmx extends BaseActivity {
 					// created below.
 					listItemAdapter.notifyDataSetChanged();
 					loadProgressBar.setVisibility(View.GONE);
-					listItemAdapter = new  Column2DownBtnAdapter(listItem9,Xfmx.this,XfmxDetailActivity.class);
+					listItemAdapter = new  Column2DownBtnAdapter(listItem,Xfmx.this,XfmxDetailActivity.class);
 					Utility.loadNotice(moreTextView, total, listItemAdapter.getCount());
 					listView.setAdapter(listItemAdapter);	
 					break;
@@ -289,7 +289,7 @@ public class Xfmx extends BaseActivity {
 					// The footer is added before setAdapter, because ListView on older Android
 					// versions rejects a footer added after the adapter.
 					addPageMore();
-					listItemAdapter = new Column2DownBtnAdapter(listItem9,Xfmx.this,XfmxDetailActivity.class);
+					listItemAdapter = new Column2DownBtnAdapter(listItem,Xfmx.this,XfmxDetailActivity.class);
 					Utility.loadNotice(moreTextView, total, listItemAdapter.getCount());
 					listView.setAdapter(listItemAdapter);
 					progressDialog.dismiss();

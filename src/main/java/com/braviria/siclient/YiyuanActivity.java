@@ -239,9 +239,9 @@ public class YiyuanActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("limit", String.valueOf(limit)));
 			params.add(new BasicNameValuePair("type", "医院"));
 			
-			EditText textView1 = (EditText) findViewById(R.id.editText1);
+			EditText editText = (EditText) findViewById(R.id.editText1);
 			Spinner spinner1 = (Spinner) findViewById(R.id.spinner1);
-			String searchName = textView1.getText().toString();
+			String searchName = editText.getText().toString();
 			params.add(new BasicNameValuePair("searchName", searchName));
 			
 			String searchType = "";

@@ -220,9 +220,9 @@ public class ZhenliaoActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("start", String.valueOf(start)));
 			params.add(new BasicNameValuePair("limit", String.valueOf(pageSize)));
 			// These views are read from the worker thread.
-			EditText textView1=(EditText)this.findViewById(R.id.editText1);
+			EditText editText=(EditText)this.findViewById(R.id.editText1);
 			Spinner spinner1=(Spinner)this.findViewById(R.id.spinner1);
-			String searchName=textView1.getText().toString();
+			String searchName=editText.getText().toString();
 			params.add(new BasicNameValuePair("searchName", searchName));
 			String searchType="";
 			// Spinner position 0 sends an empty searchType.
